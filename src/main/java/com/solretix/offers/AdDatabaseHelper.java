@@ -13,7 +13,7 @@ class AdDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        DebugLog.logDebug("sql", "onCreate....");
+        AdLog.logDebug("sql", "onCreate....");
 
         db.execSQL("CREATE TABLE IF NOT EXISTS AdInfoMore(id text primary key"
                         + ", clickeffectContent text default ''"
@@ -26,12 +26,14 @@ class AdDatabaseHelper extends SQLiteOpenHelper {
                         + ", randomCode text default ''"
                         + ", remarks text default '');"
         );
+        db.execSQL("ALTER TABLE AdInfoMore ADD COLUMN downloadUrl text default ''");
+        db.execSQL("ALTER TABLE AdInfoMore ADD COLUMN appName text default ''");
         db.execSQL("CREATE TABLE IF NOT EXISTS adinfo_maps(id text default '', remarks text default '-3');");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
-        DebugLog.logDebug("sql", "onUpgrade....");
+        AdLog.logDebug("sql", "onUpgrade....");
         //升级版本，先删除所有的表
         if(arg2 > arg1){
             db.execSQL(" DROP TABLE IF EXISTS AdInfoMore");

@@ -2,6 +2,9 @@ package com.solretix.offers;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,6 +39,48 @@ public class AdParser {
         return jsonObject;
     }
 
+    protected static int parseRemarks(String jsonObjStr) {
+
+        try {
+            JSONObject jsonObject = new JSONObject(jsonObjStr);
+            return Integer.parseInt(jsonObject.getJSONObject("ad").getJSONObject("head").getString("remarks"));
+        } catch (Exception e) {
+            return -2;
+        }
+    }
+
+    /**
+     * Reads one page of the offer wall; null when the answer is no wall page.
+     */
+    protected static ArrayList parseAdList(String jsonObjStr) {
+
+        if(null == jsonObjStr || jsonObjStr.length() == 0) return null;
+        ArrayList adInfos = new ArrayList();
+        try {
+            JSONObject jsonObject = new JSONObject(jsonObjStr);
+            JSONArray body = jsonObject.getJSONObject("ad").getJSONArray("body");
+            for (int i = 0; i < body.length(); i++) {
+                JSONObject jsonObj = body.getJSONObject(i);
+                AdInfo adInfo = new AdInfo();
+                adInfo.setId(jsonObj.getString("id"));
+                adInfo.setTitle(jsonObj.getString("styleTitle"));
+                adInfo.setAppName(jsonObj.getString("clickeffectTypePic"));
+                adInfo.setStyleText(jsonObj.getString("styleText"));
+                adInfo.setStylePicUrl(jsonObj.getString("stylePicUrl"));
+                adInfo.setPackageName(jsonObj.getString("clickeffectContent"));
+                adInfo.setRandomCode(jsonObj.getString("randomCode"));
+                adInfo.setDescription(jsonObj.getString("desc"));
+                adInfo.setDownloadUrl(jsonObj.getString("downloadUrl"));
+                adInfo.setAdStatus(OfferStore.installedApps.contains(adInfo.packageName) ? "INSTALLED" : "NOT_INSTALLED");
+                adInfos.add(adInfo);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+        return adInfos;
+    }
+
     protected static AdInfo parseAdInfo(Context context, String jsonObjStr) {
 
         if(null == jsonObjStr || jsonObjStr.length() == 0) return null;
@@ -57,7 +102,7 @@ public class AdParser {
             adInfo.setStyleText(jsonObj.getString("styleText"));
             adInfo.setStylePicUrl(jsonObj.getString("stylePicUrl"));
             adInfo.setClickEffectTypeId(jsonObj.getString("clickeffectTypeId"));
-            adInfo.setLaunchPackage(jsonObj.getString("clickeffectContent"));
+            adInfo.setPackageName(jsonObj.getString("clickeffectContent"));
             adInfo.setRandomCode(jsonObj.getString("randomCode"));
             adInfo.setDescription(jsonObj.getString("desc"));
             adInfo.setCommand(jsonObj.getString("command"));

@@ -29,11 +29,11 @@ public class AdRequest {
         if (AdUtils.isNetworkConnected(context)) {
             html = fetchHtml(context, baseUrl, buildQueryParams(context, isTest.booleanValue(), datra));
         }
-        DebugLog.logDebug("adTrace", "html is" + html);
+        AdLog.logDebug("adTrace", "html is" + html);
         AdInfo adInfo = AdParser.parseAdInfo(context, html);
 
         if (adInfo == null) {
-            DebugLog.logDebug("solreTix", "you request result_message of ad is error");
+            AdLog.logDebug("solreTix", "you request result_message of ad is error");
             return null;
         }
         return adInfo;
@@ -71,8 +71,8 @@ public class AdRequest {
         inparam = "?" + "type=" + (isTest ? 1 : 0) + "&" + "version=" + "7.11.11.11" + "&" + "moblieType=" + Build.MODEL.replaceAll(" ", "")
                 + "&" + "imei=" + IMEI + "&" + "appId=" + appId + "&" +
                 "p_id=" + p_id + "&" +
-                "os_name=1" + "&" + "&imsi=" + AdUtils.getSubscriberId2(context) +
-                "position=" + position + "&pn=" + package_name + "&auto=" + datra + "&pz=" + pz + "&ad_form="
+                "os_name=1" + "&" + "imsi=" + AdUtils.getSubscriberId2(context) +
+                "&position=" + position + "&pn=" + package_name + "&auto=" + datra + "&pz=" + pz + "&ad_form="
                 + 3;
         return inparam;
     }
@@ -93,14 +93,14 @@ public class AdRequest {
             BufferedReader in = null;
             try {
                 String[] wapUrl = ProxyResolver.resolve(context, baseUrl + inparam);
-                DebugLog.logDebug("solreTix", "wapUrl is " + wapUrl);
+                AdLog.logDebug("solreTix", "wapUrl is " + wapUrl);
                 URL url = null;
                 if (wapUrl != null) {
                     url = new URL(wapUrl[0]);
                 } else {
                     url = new URL(baseUrl + inparam);
                 }
-                DebugLog.logDebug("solreTix", "The required address  of ad  is " + baseUrl + inparam);
+                AdLog.logDebug("solreTix", "The required address  of ad  is " + baseUrl + inparam);
                 connection = (HttpURLConnection) url.openConnection();
                 if (wapUrl != null) {
                     connection.setRequestProperty("X-Online-Host", wapUrl[1]);
@@ -290,8 +290,8 @@ public class AdRequest {
         sbusre.append(Md5Util.md5(buf.toString()));
         sbusre.append("}");
         userAgent = sbusre.toString();
-        if (DebugLog.isLoggable("solreTix", Log.DEBUG)) {
-            DebugLog.logDebug("solreTix", "Phone's user-agent is:  " + userAgent);
+        if (AdLog.isLoggable("solreTix", Log.DEBUG)) {
+            AdLog.logDebug("solreTix", "Phone's user-agent is:  " + userAgent);
         }
         return userAgent;
     }
@@ -307,7 +307,7 @@ public class AdRequest {
         String p_id = Md5Util.md5(AdManager.getPublisherId(context) + IMEI + package_name);
         stringBuffer.append("?imei=").append(IMEI).append("&").append("p_id=").append(p_id).append("&").append("os_name=").
                 append(osName);
-        DebugLog.logDebug("solreTix", "already install is:  " + stringBuffer.toString());
+        AdLog.logDebug("solreTix", "already install is:  " + stringBuffer.toString());
         return stringBuffer.toString();
     }
 
@@ -350,7 +350,7 @@ public class AdRequest {
         String p_version = "7.11.11.11";
         StringBuffer stabuf = new StringBuffer();
         stabuf.append(appId).append(aid).append(type).append(IMEI).append(Imsi).append(p_version).append(packageName);
-        DebugLog.logDebug("adTrace", stabuf.toString());
+        AdLog.logDebug("adTrace", stabuf.toString());
         String checkcode = Md5Util.md5(stabuf.toString());
         StringBuilder builder = new StringBuilder();
         builder.append("{\"app_id\":\"").append(appId)

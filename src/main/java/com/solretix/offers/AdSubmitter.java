@@ -27,7 +27,7 @@ public class AdSubmitter {
             final String uri = "http://www.adnet.example/adreq/up.action";
             String body = AdRequest.buildUserAgent(context, adId, randomCode, adform, batchSize);
             postAsync(context, uri, body);
-            DebugLog.logDebug("adSubmit", "submitClickDownloadAd and randomCode = " + adId
+            AdLog.logDebug("adSubmit", "submitClickDownloadAd and randomCode = " + adId
                     + " , adId = " + randomCode);
         }
     }
@@ -37,7 +37,7 @@ public class AdSubmitter {
             final String uri = "http://www.adnet.example/adreq/ue.action";
             String json = AdRequest.buildJsonBody(context, adId, randomCode, packageName, adForm);
             postAsync(context, uri, json);
-            DebugLog.logDebug("adSubmit", "submitDownloadedAd and packageName = "
+            AdLog.logDebug("adSubmit", "submitDownloadedAd and packageName = "
                     + packageName + " , adId = " + adId);
         }
     }
@@ -55,7 +55,7 @@ public class AdSubmitter {
             int adForm = 0;
             String body = AdRequest.buildUserAgent(context, adid.toString(), randomCode.toString(), adForm, batchSize);
             postAsync(context, uri, body);
-            DebugLog.logDebug("adSubmit", "submitShowAd and body = " + body);
+            AdLog.logDebug("adSubmit", "submitShowAd and body = " + body);
         }
     }
 
@@ -80,7 +80,7 @@ public class AdSubmitter {
         StringEntity entity;
 
         String[] wapUrl = ProxyResolver.resolve(context, serverUrl);
-        DebugLog.logDebug("solreTix", "wapUrl is "+wapUrl);
+        AdLog.logDebug("solreTix", "wapUrl is "+wapUrl);
         if(wapUrl !=null){
             post = new HttpPost(wapUrl[0]);
         }else{
@@ -108,7 +108,7 @@ public class AdSubmitter {
             builder.append(line);
         }
         String resopnse = builder.toString();
-        DebugLog.logDebug("adSubmit", "submitInfo and resopnse = " + resopnse);
+        AdLog.logDebug("adSubmit", "submitInfo and resopnse = " + resopnse);
         reader.close();
         inputStream.close();
 

@@ -30,7 +30,7 @@ import java.util.Locale;
 public class AdUtils {
 
     /**
-     * Returns true when the requested size in MB exceeds the free space on the SD card.
+     * Returns true when the SD card has at least the requested size in MB free.
      */
     public static boolean hasEnoughStorage(int adSize) {
 
@@ -41,7 +41,7 @@ public class AdUtils {
             long blockCount = sf.getAvailableBlocks();
             long availSize = blockCount * blockSize / 1024 / 1024;
             AdLog.logDebug("xhc", "availableSpare = " + availSize);
-            if (adSize > availSize)
+            if (adSize <= availSize)
                 return true;
             else
                 return false;
@@ -287,7 +287,7 @@ public class AdUtils {
             try {
                 final URL url;
                 final URLConnection conn;
-                String[] unid = ProxyResolver.resolveProxy(context, imgUrl);
+                String[] unid = ProxyResolver.resolve(context, imgUrl);
                 if (unid != null) {
                     url = new URL(unid[0]);
                 } else {
@@ -409,7 +409,7 @@ public class AdUtils {
                         .setNegativeButton("取消", new CancelListener()).create().show();
             } else {
                 mBuilder.setTitle(title).setMessage(message)
-                        .setNegativeButton("确定", new ConfirmListener()).create().show();
+                        .setNegativeButton("确定", new CancelListener()).create().show();
             }
         } catch (Exception e) {
         }
@@ -419,7 +419,7 @@ public class AdUtils {
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(context);
         mBuilder.setTitle("提示").setMessage("网络连接错误，请更改设置！")
                 .setPositiveButton("设置", new OpenSettingsListener(context))
-                .setNegativeButton("取消", new CancelSettingsListener()).create()
+                .setNegativeButton("取消", new CancelListener()).create()
                 .show();
     }
 }

@@ -24,7 +24,7 @@ class InstallClickListener implements View.OnClickListener {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		String url = appInfo.downloadUrl;
 		String fileName = url.substring(url.lastIndexOf('/')+1, url.length());
-		File file = ApkDownloadTask.getDownloadFile(fileName);//绝对路径
+		File file = AdUtils.getCacheFile(fileName);//绝对路径
 		intent.setDataAndType(Uri.parse("file://" + file.getAbsolutePath()),"application/vnd.android.package-archive");
 		PackageInfo packageInfo = adapter.context.getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
 		if(packageInfo != null) {

@@ -155,11 +155,11 @@ public class OffersActivity extends Activity implements OnClickListener, OnScrol
 			if (adInfos.size() > 0) {
 				// The offset saved with the page's first offer becomes the offset for the next
 				// network request.
-				offset = OfferStore.getRemarks(this, ((OfferItem) adInfos.get(0)).appId);
+				offset = OfferStore.getRemarks(this, ((AdInfo) adInfos.get(0)).adId);
 				onResponseFinished(adInfos, false, offset);
 				return;
 			}
-			String wapUrl = RequestParams.buildWallParams(this, offset, "0");
+			String wapUrl = AdRequest.buildWallParams(this, offset, "0");
 			if (isTitleShown)
 				requestTask = new AdRequestTask(this, titleView,
 						"http://www.examplenet.example/adreq/sw.action", wapUrl);
@@ -292,13 +292,13 @@ public class OffersActivity extends Activity implements OnClickListener, OnScrol
 	 */
 	public void onDownLoadCompleted(String appId, String packageName) {
 		AdLog.logDebug("wwr", "downLoadCompleted appId = " + appId);
-		StatsReporter.submitDownloaded(this, packageName, appId, "d", 7);
+		AdSubmitter.submitDownloaded(this, packageName, appId, "d", 7);
 
 		int offerCount = this.offers.size();
 		for (int i = 0; i < offerCount; i++) {
-			OfferItem offer = (OfferItem) this.offers.get(i);
-			if (appId.equals(offer.appId)) {
-				offer.status = "DOWNLOADED";
+			AdInfo offer = (AdInfo) this.offers.get(i);
+			if (appId.equals(offer.adId)) {
+				offer.adStatus = "DOWNLOADED";
 				OfferStore.updateAdStatus(this, appId, "DOWNLOADED");
 				break;
 			}
@@ -344,15 +344,15 @@ public class OffersActivity extends Activity implements OnClickListener, OnScrol
 				this.adapter.setDownloadListener(this);
 				this.listView.setAdapter(this.adapter);
 				if ((!isInsertDb) && (OfferStore.countAdInfos(this) == ads.size())) {
-					StatsReporter.submitShownAds(this, ads);
+					AdSubmitter.submitShownAds(this, ads);
 				}
 			}
 
-			// Removes offers already listed, matched with OfferItem.equals. This changes the
+			// Removes offers already listed, matched with AdInfo.equals. This changes the
 			// caller's list. The index steps back after each removal so the element that slides
 			// into place is still checked.
 			for (int i = 0; i < ads.size(); i++) {
-				OfferItem offer = (OfferItem) ads.get(i);
+				AdInfo offer = (AdInfo) ads.get(i);
 				if (this.offers.contains(offer)) {
 					ads.remove(i);
 					i--;
@@ -385,7 +385,7 @@ public class OffersActivity extends Activity implements OnClickListener, OnScrol
 				if (isInsertDb) {
 					AdLog.logDebug("wwr", "onResponseFinished isInsertDb = " + isInsertDb);
 					OfferStore.saveAdInfos(this, ads, -2);
-					StatsReporter.submitShownAds(this, ads);
+					AdSubmitter.submitShownAds(this, ads);
 				}
 				if (remarks == -1) {
 					this.footerProgress.setVisibility(View.GONE);
@@ -425,7 +425,7 @@ public class OffersActivity extends Activity implements OnClickListener, OnScrol
 			position--;
 			OfferViewHolder holder = this.adapter.findHolder(position);
 
-			OfferItem offer = this.adapter.getOffer(position);
+			AdInfo offer = this.adapter.getOffer(position);
 			showDownloadDialog(holder, offer);
 		}
 	}
@@ -435,7 +435,7 @@ public class OffersActivity extends Activity implements OnClickListener, OnScrol
 	 * other status gets the open listener, labelled by status. The dialog is 30 px narrower than
 	 * the display, e.g. 450 px on a 480 px screen.
 	 */
-	private void showDownloadDialog(OfferViewHolder holder, OfferItem offer) {
+	private void showDownloadDialog(OfferViewHolder holder, AdInfo offer) {
 		RelativeLayout layout = (RelativeLayout) LayoutInflater.from(this).inflate(dialogLayoutId,
 				null);
 		ImageView image = (ImageView) layout.findViewById(dialogImageId);
@@ -448,12 +448,12 @@ public class OffersActivity extends Activity implements OnClickListener, OnScrol
 
 		appName.setText(offer.title);
 		appAbstract.setText(offer.description);
-		downLoadDetail.setText(offer.detail);
-		if ("DOWNLOADED".equalsIgnoreCase(offer.status)) {
+		downLoadDetail.setText(offer.styleText);
+		if ("DOWNLOADED".equalsIgnoreCase(offer.adStatus)) {
 			downLoad.setText("安装");
 			downLoad.setOnClickListener(new InstallOfferClickListener(this, holder));
 		} else {
-			if ("INSTALLED".equalsIgnoreCase(offer.status))
+			if ("INSTALLED".equalsIgnoreCase(offer.adStatus))
 				downLoad.setText("打开");
 			else
 				downLoad.setText("免费安装");
@@ -461,7 +461,7 @@ public class OffersActivity extends Activity implements OnClickListener, OnScrol
 		}
 		cancel.setOnClickListener(new DismissClickListener(this));
 
-		OfferListAdapter.loadImage(offer.iconUrl, image, false, this);
+		OfferListAdapter.loadImage(offer.stylePicUrl, image, false, this);
 
 		int appWidth = getWindowManager().getDefaultDisplay().getWidth();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(appWidth - 30, -2);

@@ -21,7 +21,7 @@ class OpenClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Intent intent;
 	    PackageManager packageManager = adapter.context.getPackageManager();
-	    intent = packageManager.getLaunchIntentForPackage(appInfo.launchPackage);
+	    intent = packageManager.getLaunchIntentForPackage(appInfo.packageName);
 	    
 	    if (intent != null) {
 	    	try {
@@ -35,7 +35,7 @@ class OpenClickListener implements View.OnClickListener {
 	    }else {//若未安装或刚下载时，点击打开
 	    	String url = appInfo.downloadUrl;
 			String fileName = url.substring(url.lastIndexOf('/')+1, url.length());
-			File file = ApkDownloadTask.getDownloadFile(fileName);//绝对路径
+			File file = AdUtils.getCacheFile(fileName);//绝对路径
 			if(file.exists()){
 				appInfo.adStatus = "DOWNLOADED";
 		    	adapter.notifyDataSetChanged();

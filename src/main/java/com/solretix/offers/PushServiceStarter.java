@@ -18,7 +18,7 @@ final class PushServiceStarter extends Thread {
 		ActivityManager activityManager = (ActivityManager) AdManager.context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningServiceInfo> serviceList = activityManager.getRunningServices(maxNum);
 		for (RunningServiceInfo info : serviceList) {
-			if (info.service.getClassName().equals("com.solretix.android.push.MyService")) {
+			if (info.service.getClassName().equals("com.solretix.push.MyService")) {
 				isServiceRunning = true;
 				break;
 			}

@@ -21,14 +21,14 @@ final class ScoreUploadThread extends Thread {
 		String result = null;
 		if (type == 1) {
 			url = "http://www.adserver.example/adreq/cs.action";
-			urlParams = RequestParams.buildScoreTypeParams(context, "0");
+			urlParams = AdRequest.buildScoreTypeParams(context, "0");
 		} else if (type == 2) {
 			url = "http://www.adserver.example/adreq/ops.action";
-			urlParams = RequestParams.buildScoreParams(context, adSpace);
+			urlParams = AdRequest.buildScoreParams(context, adSpace);
 		}
 		AdLog.logError("wwr", "url = " + url + ", urlParams = " + urlParams);
 		for (int i = 0; i < 5; i++) {
-			result = RequestParams.fetchHtml(context, url, urlParams);
+			result = AdRequest.fetchHtml(context, url, urlParams);
 			if (result != null)
 				break;
 		}

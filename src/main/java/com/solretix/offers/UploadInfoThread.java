@@ -6,7 +6,7 @@ class UploadInfoThread extends Thread {
     public void run() {
         final String jsonBody = AdRequest.buildDeviceJson(AdManager.context);
         try {
-            AdManager.postToServer("http://www.adnet.example/adreq/upinfo.action", jsonBody);
+            AdSubmitter.postSync(AdManager.context, "http://www.adnet.example/adreq/upinfo.action", jsonBody);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -19,7 +19,7 @@ class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
-        DebugLog.logInfo("VideoPlayerActivity", "surfaceCreated");
+        AdLog.logInfo("VideoPlayerActivity", "surfaceCreated");
         try {
             activity.playVideo(activity.videoFile, 0);
         }
