@@ -4,8 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.solretix.adserver.StubAdServer;
 
@@ -38,6 +42,15 @@ public abstract class ServerTestCase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    static View view(Object parent, String name) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.solretix.offers");
+        return parent instanceof Dialog ? ((Dialog) parent).findViewById(id) : ((Activity) parent).findViewById(id);
+    }
+
+    static String text(Object parent, String name) {
+        return ((TextView) view(parent, name)).getText().toString();
     }
 
     /** Runs the main looper until done holds, for at most 10 seconds. */
