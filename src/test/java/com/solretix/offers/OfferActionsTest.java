@@ -62,7 +62,7 @@ public class OfferActionsTest extends ServerTestCase {
         openWallOnSdCard();
         clickRowButton();
         assertEquals("开始下载应用：星际战机", ShadowToast.getTextOfLatestToast());
-        clickRowButton();
+        activity.adapter.findHolder(0).button.performClick();
         assertEquals("星际战机正在下载中", ShadowToast.getTextOfLatestToast());
         waitFor(() -> "DOWNLOADED".equals(offer.adStatus));
         assertTrue(AdUtils.getCacheFile("game01.apk").length() > 0);
