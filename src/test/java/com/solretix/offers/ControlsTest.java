@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -45,7 +43,7 @@ public class ControlsTest extends ServerTestCase {
     @Test
     public void feedbackSendsSuggestionAndRefusesEmptyText() throws Exception {
         FeedBack feedBack = Robolectric.buildActivity(FeedBack.class).setup().get();
-        ViewGroup layout = (ViewGroup) ((EditText) feedBack.suggestView).getParent();
+        ViewGroup layout = (ViewGroup) feedBack.suggestView.getParent();
         layout.getChildAt(1).performClick();
         assertEquals("请输入您的意见", ShadowToast.getTextOfLatestToast());
         feedBack.suggestView.setText("积分到账太慢 & 希望改进");
