@@ -89,12 +89,14 @@ public class AdParser {
             String status = parseAppId(jsonObjStr);
             if("error".equalsIgnoreCase(status)) {
                 JSONObject jsonObj = parseAdBody(jsonObjStr);
+                if(null == jsonObj) return null;
                 AdLog.logError("xhc", jsonObj.getString("command"));
                 AdUtils.savePrefInt(context, "push", "nextadtime", Integer.parseInt(jsonObj.getString("value")));
                 return null;
             }
             adInfo.setAdStatus(status);
             JSONObject jsonObj = parseAdBody(jsonObjStr);
+            if(null == jsonObj) return null;
             adInfo.setId(jsonObj.getString("id"));
             adInfo.setStyleTypeId(jsonObj.getString("styleTypeId"));
             adInfo.setTitle(jsonObj.getString("styleTitle"));
@@ -111,7 +113,7 @@ public class AdParser {
             adInfo.setAutoSendTime(autoSendTime);
             AdUtils.savePrefInt(context, "push", "nextadtime", Integer.parseInt(autoSendTime));
             adInfo.setAutoSendDetailShow(jsonObj.getString("auto_send_detail_show"));
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             return null;
         }

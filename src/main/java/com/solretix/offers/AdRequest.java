@@ -87,7 +87,7 @@ public class AdRequest {
         }
         StringBuilder html = new StringBuilder();
         String result = null;
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
 
         try {
             BufferedReader in = null;
@@ -115,7 +115,6 @@ public class AdRequest {
                     html.append(line);
                 }
                 result = html.toString();
-                connection.disconnect();
 
                 if (null == lastResponse) {
                 }
@@ -125,6 +124,8 @@ public class AdRequest {
                         in.close();
                     } catch (Exception e) {
                     }
+                if (connection != null)
+                    connection.disconnect();
             }
 
         } catch (Exception e) {

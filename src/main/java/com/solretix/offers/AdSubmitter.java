@@ -86,33 +86,35 @@ public class AdSubmitter {
         }else{
             post = new HttpPost(serverUrl);
         }
-        entity = new StringEntity(jsonBody);
+        entity = new StringEntity(jsonBody, "UTF-8");
         if(wapUrl !=null){
             post.addHeader("X-Online-Host", wapUrl[1]);
         }
         post.addHeader("Content-Type", "text/html");
         post.setEntity(entity);
-        response = client.execute(post);
-        if(response.getStatusLine().getStatusCode()==200){
-            Log.d("solreTix","you get server is sucess");
-
-        }else{
-            Log.d("solreTix","you get server is fail");
-
-        }
         StringBuilder builder = new StringBuilder();
-        InputStream inputStream = response.getEntity().getContent();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream,"utf-8"));
-        String line;
-        while ((line = reader.readLine()) != null) {
-            builder.append(line);
-        }
-        String resopnse = builder.toString();
-        AdLog.logDebug("adSubmit", "submitInfo and resopnse = " + resopnse);
-        reader.close();
-        inputStream.close();
+        try {
+            response = client.execute(post);
+            if(response.getStatusLine().getStatusCode()==200){
+                Log.d("solreTix","you get server is sucess");
 
-        client.getConnectionManager().shutdown();
+            }else{
+                Log.d("solreTix","you get server is fail");
+
+            }
+            InputStream inputStream = response.getEntity().getContent();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream,"utf-8"));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                builder.append(line);
+            }
+            String resopnse = builder.toString();
+            AdLog.logDebug("adSubmit", "submitInfo and resopnse = " + resopnse);
+            reader.close();
+            inputStream.close();
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
 
 
         result = builder.toString();

@@ -258,14 +258,14 @@ public class AdUtils {
         ByteArrayOutputStream aout = null;
         String imgUrlReplace = imgUrl.substring(imgUrl.lastIndexOf('/') + 1, imgUrl.length());
         int indexR = imgUrlReplace.indexOf(".");
-        imgUrlReplace = imgUrlReplace.substring(0, indexR);
+        if (indexR != -1)
+            imgUrlReplace = imgUrlReplace.substring(0, indexR);
         imgUrlReplace += ".solreTix";
         File temp = getCacheFile(imgUrlReplace);
         boolean isMountedSDCard = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (isMountedSDCard && temp.exists()) {
             aout = new ByteArrayOutputStream();
-            try {
-                InputStream inStream = new FileInputStream(temp);
+            try (InputStream inStream = new FileInputStream(temp)) {
                 if (temp.length() > Integer.MAX_VALUE) {
                     AdLog.logVerbose("TAG", "File is too large.....");
                 }
@@ -277,7 +277,6 @@ public class AdUtils {
                 }
                 imgArray = aout.toByteArray();
                 aout.close();
-                inStream.close();
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
             } catch (IOException e1) {
@@ -299,7 +298,7 @@ public class AdUtils {
                 }
                 conn.setConnectTimeout(50 * 1000);
                 conn.setReadTimeout(50 * 1000);
-                conn.setUseCaches(isRefresh);
+                conn.setUseCaches(!isRefresh);
                 conn.connect();
                 in = conn.getInputStream();
                 aout = new ByteArrayOutputStream();
@@ -323,6 +322,8 @@ public class AdUtils {
                 imgArray = aout.toByteArray();
             } catch (Throwable t) {
                 Log.w("solreTix", "Problem getting image:  " + imgUrl, t);
+                if (fileOut != null)
+                    temp.delete();
             } finally {
                 if (in != null) {
                     try {

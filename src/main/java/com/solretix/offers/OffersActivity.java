@@ -155,8 +155,8 @@ public class OffersActivity extends Activity implements OnClickListener, OnScrol
 			if (adInfos.size() > 0) {
 				// The offset saved with the page's first offer becomes the offset for the next
 				// network request.
-				offset = OfferStore.getRemarks(this, ((AdInfo) adInfos.get(0)).adId);
-				onResponseFinished(adInfos, false, offset);
+				int remarks = OfferStore.getRemarks(this, ((AdInfo) adInfos.get(0)).adId);
+				onResponseFinished(adInfos, false, remarks);
 				return;
 			}
 			String wapUrl = AdRequest.buildWallParams(this, offset, "0");
@@ -320,9 +320,9 @@ public class OffersActivity extends Activity implements OnClickListener, OnScrol
 
 	/**
 	 * Handles one page of offers. remarks -2 keeps the current offset, -1 marks the last page, and
-	 * any other value becomes the new offset. isInsertDb saves the new offers with remarks -2 and
-	 * reports them as shown. A result that is not a List shows the error panel on the first load,
-	 * otherwise the end-of-list footer.
+	 * any other value becomes the new offset. isInsertDb saves the new offers with the offset for
+	 * the next request and reports them as shown. A result that is not a List shows the error
+	 * panel on the first load, otherwise the end-of-list footer.
 	 */
 	public void onResponseFinished(Object result, boolean isInsertDb, int remarks) {
 		this.requestTask = null;
@@ -384,7 +384,7 @@ public class OffersActivity extends Activity implements OnClickListener, OnScrol
 				this.adapter.notifyDataSetChanged();
 				if (isInsertDb) {
 					AdLog.logDebug("wwr", "onResponseFinished isInsertDb = " + isInsertDb);
-					OfferStore.saveAdInfos(this, ads, -2);
+					OfferStore.saveAdInfos(this, ads, this.offset);
 					AdSubmitter.submitShownAds(this, ads);
 				}
 				if (remarks == -1) {
@@ -420,8 +420,9 @@ public class OffersActivity extends Activity implements OnClickListener, OnScrol
 	}
 
 	public void onItemClick(AdapterView adapterView, View view, int position, long l) {
-		if (this.adapter != null) {
-			// Moves past the header row so the position indexes the adapter.
+		if ((this.adapter != null) && (position > 0) && (position <= this.adapter.getCount())) {
+			// Moves past the header row so the position indexes the adapter; header and footer
+			// taps open nothing.
 			position--;
 			OfferViewHolder holder = this.adapter.findHolder(position);
 

@@ -183,14 +183,16 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnBuffe
 	}
 
 	/**
-	 * Returning false lets MediaPlayer go on to call onCompletion.
+	 * Closes the screen itself; returning true keeps MediaPlayer from calling onCompletion, which
+	 * would stop the released player.
 	 */
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		mp.stop();
 		mp.release();
 		if (this.progressDialog != null)
 			this.progressDialog.dismiss();
-		return false;
+		finish();
+		return true;
 	}
 
 	public void onCompletion(MediaPlayer mp) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -92,5 +93,9 @@ public class ControlsTest extends ServerTestCase {
         new Thread(activity.playbackRunnable).start();
         waitFor(() -> activity.isFinishing());
         assertFalse(activity.progressDialog.isShowing());
+        VideoPlayerActivity failed = startVideo("http://www.adnet.example/files/broken.mp4");
+        shadowOf(failed.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertTrue(failed.isFinishing());
+        assertFalse(failed.progressDialog.isShowing());
     }
 }

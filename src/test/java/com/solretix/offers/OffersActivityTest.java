@@ -77,6 +77,9 @@ public class OffersActivityTest extends ServerTestCase {
         assertEquals(10, second.offers.size());
         assertEquals("星际战机", ((AdInfo) second.offers.get(0)).title);
         assertEquals(1, server.received("sw.action").size());
+        scrollToFooter(second);
+        waitFor(() -> second.offers.size() == 12);
+        assertTrue(server.received("sw.action").get(1).contains("&start=10&"));
     }
 
     @Test
@@ -92,8 +95,11 @@ public class OffersActivityTest extends ServerTestCase {
     public void rowTapOpensOfferDialogWhoseButtonRunsRowAction() throws Exception {
         OffersActivity activity = openWall();
         ListView list = (ListView) view(activity, "solretix_adListView");
-        list.performItemClick(list.getChildAt(1), 1, 0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.performItemClick(null, list.getCount() - 1, 0);
         Dialog dialog = activity.downloadDialog;
+        assertFalse(dialog.isShowing());
+        list.performItemClick(list.getChildAt(1), 1, 0);
         assertTrue(dialog.isShowing());
         assertEquals("星际战机", text(dialog, "dialog_appname"));
         assertEquals("星际战机：一款好玩又好用的应用。", text(dialog, "dialog_abstruct"));

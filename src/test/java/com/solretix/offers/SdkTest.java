@@ -34,6 +34,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -112,6 +115,8 @@ public class SdkTest extends ServerTestCase {
         await("ad.action", 2);
         waitFor(() -> AdUtils.getPrefInt(app, "push", "nextadtime") == 600);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        assertNull(AdParser.parseAdInfo(app, "{\"ad\":{\"head\":{\"appid\":\"ok\"}}}"));
+        assertNull(AdParser.parseAdInfo(app, "{\"ad\":{\"head\":{\"appid\":\"error\"},\"body\":{\"command\":\"x\",\"value\":\"\"}}}"));
     }
 
     static void click(AlertDialog dialog, int button) {
@@ -188,6 +193,18 @@ public class SdkTest extends ServerTestCase {
         assertTrue(AdUtils.getCacheFile("icon05.solreTix").exists());
         assertArrayEquals(icon, AdUtils.loadImageBytes(app, url, false));
         assertEquals(1, server.received("icon05.png").size());
+        assertNull(AdUtils.loadImageBytes(app, "http://www.adnet.example/files/icon06", false));
+
+        ServerSocket cut = new ServerSocket(0);
+        new Thread(() -> {
+            try (cut; Socket socket = cut.accept()) {
+                socket.getInputStream().read(new byte[4096]);
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\nPNG".getBytes());
+            } catch (IOException e) {
+            }
+        }).start();
+        assertNull(AdUtils.loadImageBytes(app, "http://localhost:" + cut.getLocalPort() + "/icon07.png", false));
+        assertFalse(AdUtils.getCacheFile("icon07.solreTix").exists());
     }
 
     @Test
