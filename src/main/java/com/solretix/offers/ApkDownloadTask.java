@@ -52,16 +52,12 @@ class ApkDownloadTask extends AsyncTask<String, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(String... urls) {
 		File file = AdUtils.getCacheFile(url.substring(url.lastIndexOf('/') + 1));
-		try {
-			InputStream in = new URL(url).openStream();
-			FileOutputStream out = new FileOutputStream(file);
+		try (InputStream in = new URL(url).openStream(); FileOutputStream out = new FileOutputStream(file)) {
 			byte[] buf = new byte[4096];
 			int b;
 			while ((b = in.read(buf)) > 0) {
 				out.write(buf, 0, b);
 			}
-			out.close();
-			in.close();
 			return true;
 		} catch (IOException e) {
 			AdLog.logError("wwr", "download failure: " + e);
