@@ -32,10 +32,10 @@ class AdDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         AdLog.logDebug("sql", "onUpgrade....");
         //升级版本，先删除所有的表
-        if(arg2 > arg1){
+        if(newVersion > oldVersion){
             db.execSQL(" DROP TABLE IF EXISTS AdInfoMore");
             db.execSQL(" DROP TABLE IF EXISTS adinfo_maps");
         }

@@ -416,10 +416,10 @@ public class OffersActivity extends Activity implements OnClickListener, OnScrol
 		}
 	}
 
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	}
 
-	public void onItemClick(AdapterView adapterView, View view, int position, long l) {
+	public void onItemClick(AdapterView adapterView, View view, int position, long id) {
 		if ((this.adapter != null) && (position > 0) && (position <= this.adapter.getCount())) {
 			// Moves past the header row so the position indexes the adapter; header and footer
 			// taps open nothing.

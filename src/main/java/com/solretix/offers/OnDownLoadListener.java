@@ -1,11 +1,8 @@
 package com.solretix.offers;
 
-/**
- * OffersActivity reads the first string as appId and the second as packageName.
- */
-public abstract interface OnDownLoadListener
+public interface OnDownLoadListener
 {
-  public abstract void onDownLoadFinished();
+  void onDownLoadFinished();
 
-  public abstract void onDownLoadCompleted(String paramString1, String paramString2);
+  void onDownLoadCompleted(String appId, String packageName);
 }

@@ -1,8 +1,8 @@
 package com.solretix.offers;
 
 /**
- * OffersActivity reads the int as remarks: -2 keeps the offset, -1 marks the last page.
+ * OffersActivity reads remarks -2 as keeping the offset, -1 as the last page.
  */
-abstract interface OnResponseFinishedListener {
-	public abstract void onResponseFinished(Object paramObject, boolean paramBoolean, int paramInt);
+interface OnResponseFinishedListener {
+	void onResponseFinished(Object result, boolean isInsertDb, int remarks);
 }

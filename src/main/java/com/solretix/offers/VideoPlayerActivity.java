@@ -36,10 +36,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnBuffe
 	Handler handler = new PlaybackHandler(this);
 	Runnable playbackRunnable = new PlaybackRunnable(this);
 
-	public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-		if (paramView.equals(this.surfaceView)) {
-		}
-		return super.onTouchEvent(paramMotionEvent);
+	public boolean onTouch(View v, MotionEvent event) {
+		return super.onTouchEvent(event);
 	}
 
 	@Override
@@ -98,7 +96,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnBuffe
 	/**
 	 * Re-enables the surface that playVideo disabled, then starts playback.
 	 */
-	public void onPrepared(MediaPlayer arg0) {
+	public void onPrepared(MediaPlayer mp) {
 		AdLog.logInfo("VideoPlayerActivity", "onPrepared()");
 		if (this.progressDialog != null) {
 			this.progressDialog.dismiss();
