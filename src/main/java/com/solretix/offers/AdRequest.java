@@ -44,7 +44,7 @@ public class AdRequest {
      */
     private static String buildQueryParams(Context context, boolean isTest, String datra) {
         String inparam = "";
-        String IMEI = AdUtils.getDeviceId2(context);
+        String IMEI = AdUtils.getDeviceId(context);
         String package_name = context.getPackageName();
         String p_id = Md5Util.md5(AdManager.getPublisherId(context) + IMEI + package_name);
 
@@ -71,7 +71,7 @@ public class AdRequest {
         inparam = "?" + "type=" + (isTest ? 1 : 0) + "&" + "version=" + "7.11.11.11" + "&" + "moblieType=" + Build.MODEL.replaceAll(" ", "")
                 + "&" + "imei=" + IMEI + "&" + "appId=" + appId + "&" +
                 "p_id=" + p_id + "&" +
-                "os_name=1" + "&" + "imsi=" + AdUtils.getSubscriberId2(context) +
+                "os_name=1" + "&" + "imsi=" + AdUtils.getSubscriberId(context) +
                 "&position=" + position + "&pn=" + package_name + "&auto=" + datra + "&pz=" + pz + "&ad_form="
                 + 3;
         return inparam;
@@ -164,7 +164,7 @@ public class AdRequest {
         if (appId == null) {
             throw new IllegalStateException("Publisher ID is not set!  To serve ads you must set your publisher ID assigned from www.adnet.example.  Either add it to AndroidManifest.xml under the <application> tag or call AdManager.setPublisherId().");
         }
-        String IMEI = AdUtils.getDeviceId2(context);
+        String IMEI = AdUtils.getDeviceId(context);
 
         String package_name = context.getPackageName();
         String p_id = Md5Util.md5(appId + IMEI + package_name);
@@ -172,7 +172,7 @@ public class AdRequest {
                 + "&" + "moblieType=" + Build.MODEL.replaceAll(" ", "") + "&" + "imei=" + IMEI + "&"
                 + "appId=" + appId + "&" + "location=" + loc + "&" + "p_id=" + p_id + "&" + "os_name=1" + "&"
                 + "position=" + position + "&pn=" + package_name + "&start=" + start + "&wall_type=" + ad_form + "&imsi="
-                + AdUtils.getSubscriberId2(context) + "&showType=8" + "&pz=" + pz + "&ad_form=1";
+                + AdUtils.getSubscriberId(context) + "&showType=8" + "&pz=" + pz + "&ad_form=1";
         return inparam;
     }
 
@@ -186,7 +186,7 @@ public class AdRequest {
         }
         StringBuffer strbuf = new StringBuffer();
         strbuf.append("?version=").append("7.11.11.11").append("&").append("appId=").append(appInfo).append("&").append("imei=")
-                .append(AdUtils.getDeviceId2(context)).append("&").append("imsi=").append(AdUtils.getSubscriberId2(context)).append("&")
+                .append(AdUtils.getDeviceId(context)).append("&").append("imsi=").append(AdUtils.getSubscriberId(context)).append("&")
                 .append("score=").append(score).append("&").append("score_type=").append(0);
         return strbuf.toString();
     }
@@ -201,7 +201,7 @@ public class AdRequest {
         }
         StringBuffer strbuf = new StringBuffer();
         strbuf.append("?version=").append("7.11.11.11").append("&").append("appId=").append(appInfo).append("&").append("imei=")
-                .append(AdUtils.getDeviceId2(context)).append("&").append("imsi=").append(AdUtils.getSubscriberId2(context)).append("&")
+                .append(AdUtils.getDeviceId(context)).append("&").append("imsi=").append(AdUtils.getSubscriberId(context)).append("&")
                 .append("score_type=").append(stype);
         return strbuf.toString();
     }
@@ -234,14 +234,14 @@ public class AdRequest {
         sbusre.append(";");
         sbusre.append(adstatus);
         String MOBILETYPE = Build.MODEL;
-        String IMEI = AdUtils.getDeviceId2(context);
+        String IMEI = AdUtils.getDeviceId(context);
         if ("000000000000000".equals(IMEI) || "sdk".equalsIgnoreCase(MOBILETYPE)) {
             IMEI = "000000";
         }
         sbusre.append(";");
         sbusre.append(IMEI);
         sbusre.append(";");
-        String IMSI = AdUtils.getSubscriberId2(context);
+        String IMSI = AdUtils.getSubscriberId(context);
         sbusre.append(IMSI);
         sbusre.append(";");
         if (MOBILETYPE.length() > 0) {
@@ -299,7 +299,7 @@ public class AdRequest {
 
     public static String buildInstalledQuery(Context context) {
         StringBuffer stringBuffer = new StringBuffer();
-        String IMEI = AdUtils.getDeviceId2(context);
+        String IMEI = AdUtils.getDeviceId(context);
         String MOBILETYPE = Build.MODEL;
         if ("000000000000000".equals(IMEI) || "sdk".equalsIgnoreCase(MOBILETYPE)) {
             IMEI = "000000";
@@ -317,11 +317,11 @@ public class AdRequest {
         String aid = adId;
         String type = randomCode;
         String MOBILETYPE = Build.MODEL;
-        String IMEI = AdUtils.getDeviceId2(context);
+        String IMEI = AdUtils.getDeviceId(context);
         if ("000000000000000".equals(IMEI) || "sdk".equalsIgnoreCase(MOBILETYPE)) {
             IMEI = "000000";
         }
-        String Imsi = AdUtils.getSubscriberId2(context);
+        String Imsi = AdUtils.getSubscriberId(context);
         String machine_type = "";
         if (MOBILETYPE.length() > 0) {
             machine_type = MOBILETYPE;
@@ -393,13 +393,13 @@ public class AdRequest {
             }
         }
         String mahceType = Build.MODEL;
-        String imei = AdUtils.getDeviceId2(context);
+        String imei = AdUtils.getDeviceId(context);
         if ("000000000000000".equals(imei) || "sdk".equalsIgnoreCase(mahceType)) {
             imei = "000000";
         }
         String resolution = AdUtils.getScreenType(context);
         String netType = AdUtils.getNetworkType(context);
-        String imsi = AdUtils.getSubscriberId2(context);
+        String imsi = AdUtils.getSubscriberId(context);
         String osVersion = AdUtils.getAndroidVersionCode(context);
         strbuf.append("{\"machine_type\":\"").append(mahceType).append("\",\"longi_lati\":\"")
                 .append(loc).append("\",\"net_type\":\"").append(netType)

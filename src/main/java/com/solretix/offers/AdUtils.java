@@ -171,7 +171,7 @@ public class AdUtils {
         return result;
     }
 
-    protected static String getDeviceId2(Context context) {
+    protected static String getDeviceId(Context context) {
         String result = "";
         String deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         if (deviceId == null)
@@ -182,7 +182,7 @@ public class AdUtils {
         return result;
     }
 
-    protected static String getSubscriberId2(Context context) {
+    protected static String getSubscriberId(Context context) {
         String result = "";
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String imsi = manager.getSubscriberId();
