@@ -1,6 +1,7 @@
 package com.solretix.offers;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -14,7 +15,6 @@ import java.net.URLEncoder;
 
 public class AdRequest {
     private static String userAgent;
-    private static String lastResponse = null;
     static long startTime = System.currentTimeMillis();
     static int timeoutMillis = 30000;
     static int adType = 5;
@@ -23,11 +23,11 @@ public class AdRequest {
     /**
      * Makes the actual ad request to the remote servers.
      */
-    public static AdInfo fetchAd(Context context, Boolean isTest, String baseUrl, String datra) {
+    public static AdInfo fetchAd(Context context, Boolean isTest, String baseUrl, String auto) {
 
         String html = null;
         if (AdUtils.isNetworkConnected(context)) {
-            html = fetchHtml(context, baseUrl, buildQueryParams(context, isTest.booleanValue(), datra));
+            html = fetchHtml(context, baseUrl, buildQueryParams(context, isTest.booleanValue(), auto));
         }
         AdLog.logDebug("adTrace", "html is" + html);
         AdInfo adInfo = AdParser.parseAdInfo(context, html);
@@ -42,7 +42,7 @@ public class AdRequest {
     /**
      * Create a URL to query the ad server for a new ad.
      */
-    private static String buildQueryParams(Context context, boolean isTest, String datra) {
+    private static String buildQueryParams(Context context, boolean isTest, String auto) {
         String inparam = "";
         String IMEI = AdUtils.getDeviceId(context);
         String package_name = context.getPackageName();
@@ -71,9 +71,8 @@ public class AdRequest {
         inparam = "?" + "type=" + (isTest ? 1 : 0) + "&" + "version=" + "7.11.11.11" + "&" + "moblieType=" + Build.MODEL.replaceAll(" ", "")
                 + "&" + "imei=" + IMEI + "&" + "appId=" + appId + "&" +
                 "p_id=" + p_id + "&" +
-                "os_name=1" + "&" + "imsi=" + AdUtils.getSubscriberId(context) +
-                "&position=" + position + "&pn=" + package_name + "&auto=" + datra + "&pz=" + pz + "&ad_form="
-                + 3;
+                "os_name=" + osName + "&" + "imsi=" + AdUtils.getSubscriberId(context) +
+                "&position=" + position + "&pn=" + package_name + "&auto=" + auto + "&pz=" + pz + "&ad_form=3";
         return inparam;
     }
 
@@ -82,7 +81,7 @@ public class AdRequest {
      * HTML, or null if the request failed.
      */
     static String fetchHtml(Context context, String baseUrl, String inparam) {
-        if (context.checkCallingOrSelfPermission("android.permission.INTERNET") == -1) {
+        if (context.checkCallingOrSelfPermission("android.permission.INTERNET") == PackageManager.PERMISSION_DENIED) {
             AdManager.reportError("Cannot request an ad without Internet permissions!  Open manifest.xml and just before the final </manifest> tag add:  <uses-permission android:name=\"android.permission.INTERNET\" />");
         }
         StringBuilder html = new StringBuilder();
@@ -115,9 +114,6 @@ public class AdRequest {
                     html.append(line);
                 }
                 result = html.toString();
-
-                if (null == lastResponse) {
-                }
             } finally {
                 if (in != null)
                     try {
@@ -170,7 +166,7 @@ public class AdRequest {
         String p_id = Md5Util.md5(appId + IMEI + package_name);
         inparam = "?" + "type=" + (AdManager.isTestMode(context) ? 1 : 0) + "&" + "version=" + "7.11.11.11"
                 + "&" + "moblieType=" + Build.MODEL.replaceAll(" ", "") + "&" + "imei=" + IMEI + "&"
-                + "appId=" + appId + "&" + "location=" + loc + "&" + "p_id=" + p_id + "&" + "os_name=1" + "&"
+                + "appId=" + appId + "&" + "location=" + loc + "&" + "p_id=" + p_id + "&" + "os_name=" + osName + "&"
                 + "position=" + position + "&pn=" + package_name + "&start=" + start + "&wall_type=" + ad_form + "&imsi="
                 + AdUtils.getSubscriberId(context) + "&showType=8" + "&pz=" + pz + "&ad_form=1";
         return inparam;
@@ -207,7 +203,7 @@ public class AdRequest {
     }
 
     public static String buildUserAgent(Context context, String adId, String randomCode, int adstatus, int batchSize) {
-        StringBuffer sbusre = new StringBuffer();
+        StringBuffer agent = new StringBuffer();
         int isTest = AdManager.isTestMode(context) ? 1 : 0;
         String location = LocationProvider.getLocation(context);
         String loc = "";
@@ -225,72 +221,68 @@ public class AdRequest {
             } catch (UnsupportedEncodingException e) {
             }
         }
-        sbusre.append("{");
-        sbusre.append(adId);
-        sbusre.append(";");
-        sbusre.append(AdManager.publisherId);
-        sbusre.append(";");
-        sbusre.append(randomCode);
-        sbusre.append(";");
-        sbusre.append(adstatus);
+        agent.append("{");
+        agent.append(adId);
+        agent.append(";");
+        agent.append(AdManager.publisherId);
+        agent.append(";");
+        agent.append(randomCode);
+        agent.append(";");
+        agent.append(adstatus);
         String MOBILETYPE = Build.MODEL;
         String IMEI = AdUtils.getDeviceId(context);
         if ("000000000000000".equals(IMEI) || "sdk".equalsIgnoreCase(MOBILETYPE)) {
             IMEI = "000000";
         }
-        sbusre.append(";");
-        sbusre.append(IMEI);
-        sbusre.append(";");
+        agent.append(";");
+        agent.append(IMEI);
+        agent.append(";");
         String IMSI = AdUtils.getSubscriberId(context);
-        sbusre.append(IMSI);
-        sbusre.append(";");
-        if (MOBILETYPE.length() > 0) {
-            sbusre.append(MOBILETYPE);
-        } else {
-            sbusre.append("");
-        }
-        String APNAME = AdUtils.getAndroidVersionCode(context);
-        sbusre.append(";");
-        sbusre.append(APNAME);
-        sbusre.append(";");
-        sbusre.append(osName);
+        agent.append(IMSI);
+        agent.append(";");
+        agent.append(MOBILETYPE);
+        String osVersion = AdUtils.getAndroidVersionCode(context);
+        agent.append(";");
+        agent.append(osVersion);
+        agent.append(";");
+        agent.append(osName);
         String APLANG = AdUtils.getLocaleCode();
-        sbusre.append(";");
-        sbusre.append(APLANG);
-        sbusre.append(";");
-        sbusre.append(loc);
-        String RESON = AdUtils.getScreenType(context);
-        sbusre.append(";");
-        sbusre.append(RESON);
-        String NETSPAV = AdUtils.getNetworkType(context);
-        sbusre.append(";");
-        sbusre.append(NETSPAV);
+        agent.append(";");
+        agent.append(APLANG);
+        agent.append(";");
+        agent.append(loc);
+        String resolution = AdUtils.getScreenType(context);
+        agent.append(";");
+        agent.append(resolution);
+        String netType = AdUtils.getNetworkType(context);
+        agent.append(";");
+        agent.append(netType);
         String LLGPS = "";
-        sbusre.append(";");
-        sbusre.append(LLGPS);
-        sbusre.append(";");
-        sbusre.append(isTest);
+        agent.append(";");
+        agent.append(LLGPS);
+        agent.append(";");
+        agent.append(isTest);
         String package_name = context.getPackageName();
         String p_id = Md5Util.md5(AdManager.getPublisherId(context) + IMEI + package_name);
-        sbusre.append(";");
-        sbusre.append(p_id);
-        sbusre.append(";");
+        agent.append(";");
+        agent.append(p_id);
+        agent.append(";");
         String version = "7.11.11.11";
-        sbusre.append(version);
-        sbusre.append(";");
-        sbusre.append(position);
-        sbusre.append(";");
-        sbusre.append(batchSize);
-        sbusre.append(";");
+        agent.append(version);
+        agent.append(";");
+        agent.append(position);
+        agent.append(";");
+        agent.append(batchSize);
+        agent.append(";");
         StringBuilder buf = new StringBuilder();
 
         // The checksum covers everything except the ad id, position and batch size
         buf.append(AdManager.getPublisherId(context)).append(randomCode).append(adstatus).append(IMEI).append(IMSI).
-                append(MOBILETYPE).append(APNAME).append(osName).append(APLANG).append(loc).append(RESON).append(NETSPAV).
+                append(MOBILETYPE).append(osVersion).append(osName).append(APLANG).append(loc).append(resolution).append(netType).
                 append(LLGPS).append(isTest).append(p_id).append(version);
-        sbusre.append(Md5Util.md5(buf.toString()));
-        sbusre.append("}");
-        userAgent = sbusre.toString();
+        agent.append(Md5Util.md5(buf.toString()));
+        agent.append("}");
+        userAgent = agent.toString();
         if (AdLog.isLoggable("solreTix", Log.DEBUG)) {
             AdLog.logDebug("solreTix", "Phone's user-agent is:  " + userAgent);
         }
@@ -314,19 +306,13 @@ public class AdRequest {
 
     static String buildJsonBody(Context context, String adId, String randomCode, String packageName, int adForm) {
         String appId = AdManager.getPublisherId(context);
-        String aid = adId;
-        String type = randomCode;
         String MOBILETYPE = Build.MODEL;
         String IMEI = AdUtils.getDeviceId(context);
         if ("000000000000000".equals(IMEI) || "sdk".equalsIgnoreCase(MOBILETYPE)) {
             IMEI = "000000";
         }
         String Imsi = AdUtils.getSubscriberId(context);
-        String machine_type = "";
-        if (MOBILETYPE.length() > 0) {
-            machine_type = MOBILETYPE;
-        }
-        String APNAME = AdUtils.getAndroidVersionCode(context);
+        String osVersion = AdUtils.getAndroidVersionCode(context);
         String os_language = AdUtils.getLocaleCode();
         String location = LocationProvider.getLocation(context);
         String loc = "";
@@ -344,27 +330,27 @@ public class AdRequest {
             } catch (UnsupportedEncodingException e) {
             }
         }
-        String resoution = AdUtils.getScreenType(context);
-        String netstype = AdUtils.getNetworkType(context);
+        String resolution = AdUtils.getScreenType(context);
+        String netType = AdUtils.getNetworkType(context);
 
 
         String p_version = "7.11.11.11";
-        StringBuffer stabuf = new StringBuffer();
-        stabuf.append(appId).append(aid).append(type).append(IMEI).append(Imsi).append(p_version).append(packageName);
-        AdLog.logDebug("adTrace", stabuf.toString());
-        String checkcode = Md5Util.md5(stabuf.toString());
+        StringBuffer checkBuf = new StringBuffer();
+        checkBuf.append(appId).append(adId).append(randomCode).append(IMEI).append(Imsi).append(p_version).append(packageName);
+        AdLog.logDebug("adTrace", checkBuf.toString());
+        String checkcode = Md5Util.md5(checkBuf.toString());
         StringBuilder builder = new StringBuilder();
         builder.append("{\"app_id\":\"").append(appId)
-                .append("\",\"aid\":\"").append(aid).append("\",\"type\":\"")
-                .append(type).append("\",\"imei\":\"").append(IMEI).append("\",\"imsi\":\"")
+                .append("\",\"aid\":\"").append(adId).append("\",\"type\":\"")
+                .append(randomCode).append("\",\"imei\":\"").append(IMEI).append("\",\"imsi\":\"")
                 .append(Imsi).append("\",\"machine_type\":\"")
-                .append(machine_type).append("\",\"os_vision\":\"")
-                .append(APNAME).append("\",\"os_name\":\"")
+                .append(MOBILETYPE).append("\",\"os_vision\":\"")
+                .append(osVersion).append("\",\"os_name\":\"")
                 .append(osName).append("\",\"os_language\":\"")
                 .append(os_language).append("\",\"longi_lati\":\"")
                 .append(loc).append("\",\"resolution\":\"")
-                .append(resoution).append("\",\"net_type\":\"")
-                .append(netstype).append("\",\"ad_type\":\"")
+                .append(resolution).append("\",\"net_type\":\"")
+                .append(netType).append("\",\"ad_type\":\"")
                 .append(adForm).append("\",\"p_version\":\"")
                 .append(p_version).append("\",\"package_name\":\"")
                 .append(packageName).append("\",\"position\":\"")
@@ -392,16 +378,16 @@ public class AdRequest {
             } catch (UnsupportedEncodingException e) {
             }
         }
-        String mahceType = Build.MODEL;
+        String machineType = Build.MODEL;
         String imei = AdUtils.getDeviceId(context);
-        if ("000000000000000".equals(imei) || "sdk".equalsIgnoreCase(mahceType)) {
+        if ("000000000000000".equals(imei) || "sdk".equalsIgnoreCase(machineType)) {
             imei = "000000";
         }
         String resolution = AdUtils.getScreenType(context);
         String netType = AdUtils.getNetworkType(context);
         String imsi = AdUtils.getSubscriberId(context);
         String osVersion = AdUtils.getAndroidVersionCode(context);
-        strbuf.append("{\"machine_type\":\"").append(mahceType).append("\",\"longi_lati\":\"")
+        strbuf.append("{\"machine_type\":\"").append(machineType).append("\",\"longi_lati\":\"")
                 .append(loc).append("\",\"net_type\":\"").append(netType)
                 .append("\",\"position\":\"").append(position).append("\",\"imei\":\"")
                 .append(imei).append("\",\"imsi\":\"").append(imsi)
