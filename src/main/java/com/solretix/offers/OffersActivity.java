@@ -159,16 +159,14 @@ public class OffersActivity extends Activity implements OnClickListener, OnScrol
 				onResponseFinished(adInfos, false, remarks);
 				return;
 			}
-			String wapUrl = AdRequest.buildWallParams(this, offset, "0");
+			String wallParams = AdRequest.buildWallParams(this, offset, "0");
 			if (isTitleShown)
 				requestTask = new AdRequestTask(this, titleView,
-						"http://www.examplenet.example/adreq/sw.action", wapUrl);
+						"http://www.examplenet.example/adreq/sw.action", wallParams);
 			else {
 				requestTask = new AdRequestTask(this, null,
-						"http://www.examplenet.example/adreq/sw.action", wapUrl);
+						"http://www.examplenet.example/adreq/sw.action", wallParams);
 			}
-			if (requestTask == null)
-				return;
 			requestTask.setListener(this);
 			requestTask.execute(new String[0]);
 		} else {
@@ -209,10 +207,9 @@ public class OffersActivity extends Activity implements OnClickListener, OnScrol
 		dialogCancelId = res.getIdentifier("dialog_cancel", "id", packageName);
 		loadingLayoutId = res.getIdentifier("solretix_loading_layout", "id", packageName);
 
-		int downloadDialogId = getResources()
-				.getIdentifier("dialog", "style", packageName);
+		int dialogStyleId = res.getIdentifier("dialog", "style", packageName);
 		// Built once here; showDownloadDialog reuses it and only replaces its content view.
-		downloadDialog = new Dialog(this, downloadDialogId);
+		downloadDialog = new Dialog(this, dialogStyleId);
 	}
 
 	/**
@@ -241,15 +238,15 @@ public class OffersActivity extends Activity implements OnClickListener, OnScrol
 		footerView = ((TextView) footView.findViewById(footerViewId));
 		footerProgress = (ProgressBar) footView.findViewById(footerProgressId);
 		feedbackButton = (Button) footView.findViewById(feedbackButtonId);
-		feedbackButton.setVisibility(0);
+		feedbackButton.setVisibility(View.VISIBLE);
 		feedbackButton.setText("意见反馈");
 		feedbackButton.setOnClickListener(this);
 		introButton = (Button) footView.findViewById(introButtonId);
-		introButton.setVisibility(0);
+		introButton.setVisibility(View.VISIBLE);
 		introButton.setText("积分赠送说明");
 		introButton.setOnClickListener(this);
 		adsView = (TextView) footView.findViewById(adsViewId);
-		adsView.setVisibility(0);
+		adsView.setVisibility(View.VISIBLE);
 		adsView.setText("Ads by Examplenet");
 		adsView.setOnClickListener(this);
 		loadingLayout = (LinearLayout) footView.findViewById(loadingLayoutId);
@@ -267,13 +264,13 @@ public class OffersActivity extends Activity implements OnClickListener, OnScrol
 
 		Intent viewIntent = null;
 		if (id == backButtonId) {
-			OffersActivity.this.finish();
+			finish();
 		} else if (id == feedbackButtonId) {
 			viewIntent = new Intent();
 			viewIntent.setClass(this, FeedBack.class);
 		} else if (id == adsViewId) {
-			viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://examplenet.example"));
-			viewIntent.addFlags(268435456);
+			viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://examplenet.example"));
+			viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		} else if (id == introButtonId) {
 			viewIntent = new Intent(this, FeedBackInfo.class);
 		}
@@ -465,7 +462,8 @@ public class OffersActivity extends Activity implements OnClickListener, OnScrol
 		OfferListAdapter.loadImage(offer.stylePicUrl, image, false, this);
 
 		int appWidth = getWindowManager().getDefaultDisplay().getWidth();
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(appWidth - 30, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(appWidth - 30,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		this.downloadDialog.setContentView(layout, params);
 		this.downloadDialog.show();
 	}

@@ -4,13 +4,16 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,10 +56,10 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnBuffe
 
 		getWindow().setFormat(PixelFormat.OPAQUE);
 
-		int flag = 1024;
-		getWindow().setFlags(flag, flag);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		AdLog.logInfo("VideoPlayerActivity", "onCreate()" + "position = " + this.savedPosition);
-		getWindow().addFlags(128);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
@@ -67,7 +70,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnBuffe
 		this.progressDialog.setMessage("正在加载,请稍后...");
 		this.progressDialog.setIndeterminate(false);
 		this.progressDialog.setCancelable(true);
-		this.progressDialog.setProgressStyle(0);
+		this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		this.progressDialog.show();
 
 		this.surfaceView = new VideoSurfaceView(this, this);
@@ -78,9 +81,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnBuffe
 		// Fixes the surface to the display size read above.
 		this.surfaceView.getHolder().setFixedSize(mVideoWidth, mVideoHeight);
 
-		this.surfaceView.getHolder().setType(3);
+		this.surfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		this.surfaceView.getHolder().addCallback(this.surfaceView);
-		this.surfaceView.setOnTouchListener(this);
 
 		// Listeners and display are attached before playVideo sets a data source.
 		this.mediaPlayer = new MediaPlayer();
@@ -89,7 +91,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnBuffe
 		this.mediaPlayer.setOnCompletionListener(this);
 
 		this.mediaPlayer.setOnErrorListener(this);
-		this.mediaPlayer.setAudioStreamType(3);
+		this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		this.mediaPlayer.setDisplay(this.surfaceView.getHolder());
 	}
 
