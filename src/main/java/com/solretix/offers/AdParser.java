@@ -15,10 +15,10 @@ public class AdParser {
         String result = "";
         if(null == jsonObjStr || jsonObjStr.length() == 0) return result;
         try {
-            JSONObject jsonObject = new JSONObject(jsonObjStr.toString());
-            JSONObject jsonObject1 = jsonObject.getJSONObject("ad");
-            JSONObject jsonObject2 = jsonObject1.getJSONObject("head");
-            result = jsonObject2.getString("appid");
+            JSONObject jsonObject = new JSONObject(jsonObjStr);
+            JSONObject ad = jsonObject.getJSONObject("ad");
+            JSONObject head = ad.getJSONObject("head");
+            result = head.getString("appid");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -30,9 +30,9 @@ public class AdParser {
         if(null == jsonObjStr || jsonObjStr.length() == 0) return null;
         JSONObject jsonObject = null;
         try {
-            JSONObject jsonObject1 = new JSONObject(jsonObjStr.toString());
-            JSONObject jsonObject2 = jsonObject1.getJSONObject("ad");
-            jsonObject = jsonObject2.getJSONObject("body");
+            JSONObject root = new JSONObject(jsonObjStr);
+            JSONObject ad = root.getJSONObject("ad");
+            jsonObject = ad.getJSONObject("body");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -221,7 +221,7 @@ public class AdUtils {
         List<PackageInfo> packageList = pManager.getInstalledPackages(0);
         StringBuffer sBuffer = new StringBuffer();
         for (int i = 0, size = packageList.size(); i < size; i++) {
-            PackageInfo pInfo = (PackageInfo) packageList.get(i);
+            PackageInfo pInfo = packageList.get(i);
             boolean flag = false;
             if ((pInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0
                     || (pInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
@@ -256,12 +256,12 @@ public class AdUtils {
         InputStream in = null;
         FileOutputStream fileOut = null;
         ByteArrayOutputStream aout = null;
-        String imgUrlReplace = imgUrl.substring(imgUrl.lastIndexOf('/') + 1, imgUrl.length());
-        int indexR = imgUrlReplace.indexOf(".");
-        if (indexR != -1)
-            imgUrlReplace = imgUrlReplace.substring(0, indexR);
-        imgUrlReplace += ".solreTix";
-        File temp = getCacheFile(imgUrlReplace);
+        String cacheName = imgUrl.substring(imgUrl.lastIndexOf('/') + 1, imgUrl.length());
+        int dotIndex = cacheName.indexOf(".");
+        if (dotIndex != -1)
+            cacheName = cacheName.substring(0, dotIndex);
+        cacheName += ".solreTix";
+        File temp = getCacheFile(cacheName);
         boolean isMountedSDCard = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (isMountedSDCard && temp.exists()) {
             aout = new ByteArrayOutputStream();
@@ -286,15 +286,15 @@ public class AdUtils {
             try {
                 final URL url;
                 final URLConnection conn;
-                String[] unid = ProxyResolver.resolve(context, imgUrl);
-                if (unid != null) {
-                    url = new URL(unid[0]);
+                String[] wapUrl = ProxyResolver.resolve(context, imgUrl);
+                if (wapUrl != null) {
+                    url = new URL(wapUrl[0]);
                 } else {
                     url = new URL(imgUrl);
                 }
                 conn = url.openConnection();
-                if (unid != null) {
-                    conn.setRequestProperty("X-Online-Host", unid[1]);
+                if (wapUrl != null) {
+                    conn.setRequestProperty("X-Online-Host", wapUrl[1]);
                 }
                 conn.setConnectTimeout(50 * 1000);
                 conn.setReadTimeout(50 * 1000);
@@ -305,7 +305,7 @@ public class AdUtils {
                 int b;
                 byte[] buf = new byte[1024];
                 if (isMountedSDCard) {
-                    temp = getCacheFile(imgUrlReplace);
+                    temp = getCacheFile(cacheName);
                     fileOut = new FileOutputStream(temp);
                     while ((b = in.read(buf)) > 0) {
                         fileOut.write(buf, 0, b);
@@ -349,47 +349,47 @@ public class AdUtils {
     }
 
     public static File getCacheFile(String name) {
-        String Dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "winAds";
-        File f = new File(Dir);
+        String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "winAds";
+        File f = new File(dir);
         if (!f.exists())
             f.mkdirs();
         File temp = new File(f, name);
         return temp;
     }
 
-    public static boolean savePrefString(Context context, String SharedPreferences,
+    public static boolean savePrefString(Context context, String prefsName,
                           String key, String content) {
-        return context.getSharedPreferences(SharedPreferences, 0).edit()
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit()
                 .putString(key, content).commit();
     }
 
-    public static String getPrefString(Context context, String SharedPreferences,
+    public static String getPrefString(Context context, String prefsName,
                         String key) {
-        return context.getSharedPreferences(SharedPreferences, 0).getString(
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(
                 key, "");
     }
 
-    public static boolean savePrefLong(Context context, String SharedPreferences,
+    public static boolean savePrefLong(Context context, String prefsName,
                         String key, long code) {
-        return context.getSharedPreferences(SharedPreferences, 0).edit()
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit()
                 .putLong(key, code).commit();
     }
 
-    public static boolean savePrefInt(Context context, String SharedPreferences,
+    public static boolean savePrefInt(Context context, String prefsName,
                        String key, int code) {
-        return context.getSharedPreferences(SharedPreferences, 0).edit()
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit()
                 .putInt(key, code).commit();
     }
 
-    public static long getPrefLong(Context context, String SharedPreferences,
+    public static long getPrefLong(Context context, String prefsName,
                     String key) {
-        return context.getSharedPreferences(SharedPreferences, 0).getLong(key,
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getLong(key,
                 0);
     }
 
-    public static int getPrefInt(Context context, String SharedPreferences,
+    public static int getPrefInt(Context context, String prefsName,
                   String key) {
-        return context.getSharedPreferences(SharedPreferences, 0).getInt(key,
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getInt(key,
                 0);
     }
 
