@@ -108,8 +108,8 @@ public class AdSubmitter {
             while ((line = reader.readLine()) != null) {
                 builder.append(line);
             }
-            String resopnse = builder.toString();
-            AdLog.logDebug("adSubmit", "submitInfo and resopnse = " + resopnse);
+            String responseText = builder.toString();
+            AdLog.logDebug("adSubmit", "submitInfo and responseText = " + responseText);
             reader.close();
             inputStream.close();
         } finally {

@@ -8,16 +8,15 @@ public class Base64Encoder {
 
 		StringBuffer encoded = new StringBuffer(raw.length*3/2);
 		int i = 0;
-		final int offset = 0;
 		final int len = raw.length;
 		int j = 0;
 		int n = len - 3;
 		while (i <= n) {
-			int d = ((((int) raw[i + 0]) & 0xff) << 16) | ((((int) raw[i + 1]) & 0xff) << 8) | (((int) raw[i + 2]) & 0xff);
+			int d = ((raw[i] & 0xff) << 16) | ((raw[i + 1] & 0xff) << 8) | (raw[i + 2] & 0xff);
 			encoded.append(ALPHABET[(d >> 18) & 0x3f]);
 			encoded.append(ALPHABET[(d >> 12) & 0x3f]);
 			encoded.append(ALPHABET[(d >> 6) & 0x3f]);
-			encoded.append(ALPHABET[(d) & 0x3f]);
+			encoded.append(ALPHABET[d & 0x3f]);
 			i += 3;
 
 			if (j++ >= 14) {
@@ -26,14 +25,14 @@ public class Base64Encoder {
 			}
 		}
 
-		if (i == offset + len - 2) {
-			int d = ((((int) raw[i + 0]) & 0xff) << 16) | ((((int) raw[i + 1]) & 0xff) << 8);
+		if (i == len - 2) {
+			int d = ((raw[i] & 0xff) << 16) | ((raw[i + 1] & 0xff) << 8);
 			encoded.append(ALPHABET[(d >> 18) & 0x3f]);
 			encoded.append(ALPHABET[(d >> 12) & 0x3f]);
 			encoded.append(ALPHABET[(d >> 6) & 0x3f]);
 			encoded.append("=");
-		} else if (i == offset + len - 1) {
-			int d = ((((int) raw[i + 0]) & 0xff) << 16);
+		} else if (i == len - 1) {
+			int d = ((raw[i] & 0xff) << 16);
 			encoded.append(ALPHABET[(d >> 18) & 0x3f]);
 			encoded.append(ALPHABET[(d >> 12) & 0x3f]);
 			encoded.append("==");

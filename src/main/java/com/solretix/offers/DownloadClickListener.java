@@ -26,9 +26,9 @@ class DownloadClickListener implements View.OnClickListener {
 		}
 
 		// download the apk
-		ApkDownloadTask pushDownLoadTask = new ApkDownloadTask(adapter.context, appInfo.downloadUrl, appInfo.appName, appInfo.packageName, appInfo.adId);
-		pushDownLoadTask.setDownloadListener(adapter.downloadListener);
-		pushDownLoadTask.execute(appInfo.downloadUrl);
+		ApkDownloadTask downloadTask = new ApkDownloadTask(adapter.context, appInfo.downloadUrl, appInfo.appName, appInfo.packageName, appInfo.adId);
+		downloadTask.setDownloadListener(adapter.downloadListener);
+		downloadTask.execute(appInfo.downloadUrl);
 		Toast.makeText(adapter.context, "开始下载应用：" + appInfo.appName, Toast.LENGTH_LONG).show();
 		AdSubmitter.submitClickDownload(adapter.context, appInfo.randomCode, appInfo.packageName);
 	}

@@ -6,12 +6,12 @@ final class ScoreUploadThread extends Thread {
 
 	final Context context;
 	final int type;
-	final int adSpace;
+	final int score;
 
-	ScoreUploadThread(int type, Context context, int adSpace) {
+	ScoreUploadThread(int type, Context context, int score) {
 		this.type = type;
 		this.context = context;
-		this.adSpace = adSpace;
+		this.score = score;
 	}
 
 	@Override
@@ -24,7 +24,7 @@ final class ScoreUploadThread extends Thread {
 			urlParams = AdRequest.buildScoreTypeParams(context, "0");
 		} else if (type == 2) {
 			url = "http://www.adserver.example/adreq/ops.action";
-			urlParams = AdRequest.buildScoreParams(context, adSpace);
+			urlParams = AdRequest.buildScoreParams(context, score);
 		}
 		AdLog.logError("wwr", "url = " + url + ", urlParams = " + urlParams);
 		for (int i = 0; i < 5; i++) {
