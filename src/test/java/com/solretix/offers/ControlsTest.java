@@ -23,7 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-/** Header and footer controls, FeedBack, FeedBackInfo and the video player (jobs 10-11). */
+/** Header and footer controls, FeedBack, FeedBackInfo and the video player. */
 public class ControlsTest extends ServerTestCase {
 
     @Test

@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Row actions and the offer reports (jobs 5-9). */
+/** Row actions and the offer reports. */
 public class OfferActionsTest extends ServerTestCase {
 
     OffersActivity activity;

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The offer wall against the stand-in ad server (jobs 1-4). */
+/** The offer wall against the stand-in ad server. */
 public class OffersActivityTest extends ServerTestCase {
 
     static OffersActivity openWall() throws Exception {

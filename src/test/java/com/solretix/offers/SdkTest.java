@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Base64;
 
-/** SDK start, points, push, dialogs and the publisher's calls (jobs 12-16). */
+/** SDK start, points, push, dialogs and the publisher's calls. */
 public class SdkTest extends ServerTestCase {
 
     Activity host() {
