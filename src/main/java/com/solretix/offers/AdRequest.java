@@ -203,7 +203,7 @@ public class AdRequest {
     }
 
     public static String buildUserAgent(Context context, String adId, String randomCode, int adstatus, int batchSize) {
-        StringBuffer agent = new StringBuffer();
+        StringBuffer sbusre = new StringBuffer();
         int isTest = AdManager.isTestMode(context) ? 1 : 0;
         String location = LocationProvider.getLocation(context);
         String loc = "";
@@ -221,70 +221,70 @@ public class AdRequest {
             } catch (UnsupportedEncodingException e) {
             }
         }
-        agent.append("{");
-        agent.append(adId);
-        agent.append(";");
-        agent.append(AdManager.publisherId);
-        agent.append(";");
-        agent.append(randomCode);
-        agent.append(";");
-        agent.append(adstatus);
+        sbusre.append("{");
+        sbusre.append(adId);
+        sbusre.append(";");
+        sbusre.append(AdManager.publisherId);
+        sbusre.append(";");
+        sbusre.append(randomCode);
+        sbusre.append(";");
+        sbusre.append(adstatus);
         String MOBILETYPE = Build.MODEL;
         String IMEI = AdUtils.getDeviceId(context);
         if ("000000000000000".equals(IMEI) || "sdk".equalsIgnoreCase(MOBILETYPE)) {
             IMEI = "000000";
         }
-        agent.append(";");
-        agent.append(IMEI);
-        agent.append(";");
+        sbusre.append(";");
+        sbusre.append(IMEI);
+        sbusre.append(";");
         String IMSI = AdUtils.getSubscriberId(context);
-        agent.append(IMSI);
-        agent.append(";");
-        agent.append(MOBILETYPE);
+        sbusre.append(IMSI);
+        sbusre.append(";");
+        sbusre.append(MOBILETYPE);
         String osVersion = AdUtils.getAndroidVersionCode(context);
-        agent.append(";");
-        agent.append(osVersion);
-        agent.append(";");
-        agent.append(osName);
+        sbusre.append(";");
+        sbusre.append(osVersion);
+        sbusre.append(";");
+        sbusre.append(osName);
         String APLANG = AdUtils.getLocaleCode();
-        agent.append(";");
-        agent.append(APLANG);
-        agent.append(";");
-        agent.append(loc);
+        sbusre.append(";");
+        sbusre.append(APLANG);
+        sbusre.append(";");
+        sbusre.append(loc);
         String resolution = AdUtils.getScreenType(context);
-        agent.append(";");
-        agent.append(resolution);
+        sbusre.append(";");
+        sbusre.append(resolution);
         String netType = AdUtils.getNetworkType(context);
-        agent.append(";");
-        agent.append(netType);
+        sbusre.append(";");
+        sbusre.append(netType);
         String LLGPS = "";
-        agent.append(";");
-        agent.append(LLGPS);
-        agent.append(";");
-        agent.append(isTest);
+        sbusre.append(";");
+        sbusre.append(LLGPS);
+        sbusre.append(";");
+        sbusre.append(isTest);
         String package_name = context.getPackageName();
         String p_id = Md5Util.md5(AdManager.getPublisherId(context) + IMEI + package_name);
-        agent.append(";");
-        agent.append(p_id);
-        agent.append(";");
+        sbusre.append(";");
+        sbusre.append(p_id);
+        sbusre.append(";");
         String version = "7.11.11.11";
-        agent.append(version);
-        agent.append(";");
-        agent.append(position);
-        agent.append(";");
-        agent.append(batchSize);
-        agent.append(";");
+        sbusre.append(version);
+        sbusre.append(";");
+        sbusre.append(position);
+        sbusre.append(";");
+        sbusre.append(batchSize);
+        sbusre.append(";");
         StringBuilder buf = new StringBuilder();
 
         // The checksum covers everything except the ad id, position and batch size
         buf.append(AdManager.getPublisherId(context)).append(randomCode).append(adstatus).append(IMEI).append(IMSI).
                 append(MOBILETYPE).append(osVersion).append(osName).append(APLANG).append(loc).append(resolution).append(netType).
                 append(LLGPS).append(isTest).append(p_id).append(version);
-        agent.append(Md5Util.md5(buf.toString()));
-        agent.append("}");
-        userAgent = agent.toString();
+        sbusre.append(Md5Util.md5(buf.toString()));
+        sbusre.append("}");
+        userAgent = sbusre.toString();
         if (AdLog.isLoggable("solreTix", Log.DEBUG)) {
-            AdLog.logDebug("solreTix", "Phone's user-agent is:  " + userAgent);
+            AdLog.logDebug("solreTix", "Phone's user-sbusre is:  " + userAgent);
         }
         return userAgent;
     }

@@ -349,8 +349,8 @@ public class AdUtils {
     }
 
     public static File getCacheFile(String name) {
-        String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "winAds";
-        File f = new File(dir);
+        String Dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "winAds";
+        File f = new File(Dir);
         if (!f.exists())
             f.mkdirs();
         File temp = new File(f, name);

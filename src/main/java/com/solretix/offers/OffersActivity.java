@@ -264,7 +264,7 @@ public class OffersActivity extends Activity implements OnClickListener, OnScrol
 
 		Intent viewIntent = null;
 		if (id == backButtonId) {
-			finish();
+			OffersActivity.this.finish();
 		} else if (id == feedbackButtonId) {
 			viewIntent = new Intent();
 			viewIntent.setClass(this, FeedBack.class);
@@ -327,7 +327,7 @@ public class OffersActivity extends Activity implements OnClickListener, OnScrol
 			this.offset = remarks;
 		}
 		if ((result instanceof List)) {
-			List ads = (List) result;
+			List ads = (ArrayList) result;
 			// The first result only: fills the header, reveals the list and creates the adapter. A
 			// page that was not inserted is reported as shown only when the store's total count
 			// equals this page's size.

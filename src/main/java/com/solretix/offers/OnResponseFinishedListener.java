@@ -1,7 +1,7 @@
 package com.solretix.offers;
 
 /**
- * OffersActivity reads remarks -2 as keeping the offset, -1 as the last page.
+ * OffersActivity reads the int as remarks: -2 keeps the offset, -1 marks the last page.
  */
 interface OnResponseFinishedListener {
 	void onResponseFinished(Object result, boolean isInsertDb, int remarks);
