@@ -284,7 +284,7 @@ public class AdRequest {
         sbusre.append("}");
         userAgent = sbusre.toString();
         if (AdLog.isLoggable("solreTix", Log.DEBUG)) {
-            AdLog.logDebug("solreTix", "Phone's user-sbusre is:  " + userAgent);
+            AdLog.logDebug("solreTix", "Phone's user-agent is:  " + userAgent);
         }
         return userAgent;
     }

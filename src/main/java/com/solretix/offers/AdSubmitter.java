@@ -109,7 +109,7 @@ public class AdSubmitter {
                 builder.append(line);
             }
             String responseText = builder.toString();
-            AdLog.logDebug("adSubmit", "submitInfo and responseText = " + responseText);
+            AdLog.logDebug("adSubmit", "submitInfo and response = " + responseText);
             reader.close();
             inputStream.close();
         } finally {
