@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -105,11 +104,7 @@ public class OfferActionsTest extends ServerTestCase {
 
     @Test
     public void openLaunchesInstalledApp() throws Exception {
-        ComponentName main = new ComponentName("com.example.game01", "com.example.game01.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        ComponentName main = addLauncher("com.example.game01");
         OfferStore.installedApps.add("com.example.game01");
         activity = OffersActivityTest.openWall();
         clickRowButton();

@@ -16,7 +16,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -172,11 +171,7 @@ public class SdkTest extends ServerTestCase {
 
     @Test
     public void launchAppStartsInstalledLauncherOnly() {
-        ComponentName main = new ComponentName("com.example.game03", "com.example.game03.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        ComponentName main = addLauncher("com.example.game03");
         Activity activity = host();
         AppLauncher.launchApp(activity, "com.example.game04");
         assertNull(shadowOf(activity).getNextStartedActivity());

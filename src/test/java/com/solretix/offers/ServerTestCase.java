@@ -7,6 +7,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -42,6 +45,16 @@ public abstract class ServerTestCase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Installs a launcher activity for the package, as an installed app has. */
+    ComponentName addLauncher(String packageName) {
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        return main;
     }
 
     static View view(Object parent, String name) {
